@@ -64,11 +64,14 @@ public class Dicionario extends AppCompatActivity {
                     // WebView's own load.
                     view.loadUrl(url);
                 }
-                return permitido;
+                return true;
             }
 
-            // This signature fires for failed subresources too, not only the main page.
+            // This signature fires for failed subresources too: only a failed main page is handled.
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 try {
                     webView.stopLoading();
                 } catch (Exception e) {
