@@ -30,13 +30,10 @@ public class Dicionario extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Uri.parse(url).getHost();
-                Boolean permitido = true;
                 String host = Uri.parse(url).getHost();
                 // A null host (a link with no host part) counts as leaving the site, and any host
                 // ending in estraviz.org, subdomains included, stays.
                 if (host == null || !host.endsWith("estraviz.org")) {
-                    permitido = false;
-
                     AlertDialog alertDialog = new AlertDialog.Builder(Dicionario.this).create();
                     alertDialog.setTitle("Está a sair do Estraviz");
                     alertDialog.setMessage("Deseja continuar?");
