@@ -1,6 +1,7 @@
 package gal.a.dicionrioestraviz;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,9 +45,12 @@ public class Dicionario extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     // "Sim" hands the URL to whichever app handles ACTION_VIEW,
-                                    // outside this WebView.
+                                    // outside this WebView; with none, the page stays.
                                     i.setData(Uri.parse(url));
-                                    startActivity(i);
+                                    try {
+                                        startActivity(i);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                 }
                             });
                     alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Nom",
