@@ -30,7 +30,6 @@ public class Dicionario extends AppCompatActivity {
         nav.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                Uri.parse(url).getHost();
                 String host = Uri.parse(url).getHost();
                 // A null host (a link with no host part) counts as leaving the site, and any host
                 // ending in estraviz.org, subdomains included, stays.
