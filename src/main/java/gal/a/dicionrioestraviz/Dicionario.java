@@ -39,8 +39,6 @@ public class Dicionario extends AppCompatActivity {
                     alertDialog.setMessage("Deseja continuar?");
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Sim",
                             new DialogInterface.OnClickListener() {
-                                WebView webView=view;
-                                String pageUrl = url;
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     // "Sim" hands the URL to whichever app handles ACTION_VIEW,
